@@ -87,13 +87,13 @@ public class Card {
                 if (idx4 < ranks4.length && (c < ranks4[idx4] || c >= ranks4[idx4] + 13)) continue;
 
                 if (idx4 < ranks4.length) {
-                    if (c - ranks4[ranks4.length - 1] < 9) {
+                    if (c - ranks4[idx4] < 9) {
                         suit = ranksMap4[idx4];
-                        rank = c - ranks4[ranks4.length - 1] + 7;
+                        rank = c - ranks4[idx4] + 7;
                         // A computed rank of 14 is stored as 1.
                         if (rank == 14) { rank = 1; secondSuit = suit; } else
                             secondSuit = suit; }
-                    else { suit = ranksMap4[idx4]; secondSuit = ranksMap4[c - ranks4[ranks4.length - 1] - 9]; rank = maxPlayerRank; }
+                    else { suit = ranksMap4[idx4]; secondSuit = ranksMap4[c - ranks4[idx4] - 9]; rank = maxPlayerRank; }
                 } else { rank = 0; suit = 4; secondSuit = 4; }
 
                 // An unmatched character stops parsing with false, keeping the cards already

@@ -1,0 +1,5 @@
+package tasks;
+
+public interface ResultListener<T> {
+    void onComplete(Task<T> task);
+}
