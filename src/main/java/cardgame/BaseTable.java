@@ -234,19 +234,18 @@ public abstract class BaseTable extends Game {
         }
     }
 
-    /** Rows of names and scores between left and right, the highest score first. */
-    protected void drawScores(Canvas canvas, int left, int top, int right, int bottom, int[] players,
-                              final int[] scores, int[] colorIndices, boolean framed) {
+    /** Rows of names and scores between left and right; sorted puts the highest score first. */
+    protected void drawScores(Canvas canvas, int left, int top, int right, int bottom, final int[] players,
+                              final int[] scores, int[] colorIndices, boolean sorted) {
         final float row = (bottom - top) / (float) players.length;
-        if (framed) {
-            canvas.drawRoundRect(new RectF(left, top, right, bottom), 0.2f * row, 0.2f * row, fillPaint(0x33ffffff));
-        }
         final Integer[] order = new Integer[players.length];
         for (int i = 0; i < order.length; ++i) order[i] = i;
-        Arrays.sort(order, new Comparator<Integer>() {
-            @Override
-            public int compare(Integer a, Integer b) { return scores[b] - scores[a]; }
-        });
+        if (sorted) {
+            Arrays.sort(order, new Comparator<Integer>() {
+                @Override
+                public int compare(Integer a, Integer b) { return scores[players[b]] - scores[players[a]]; }
+            });
+        }
         for (int k = 0; k < order.length; ++k) {
             final int i = order[k];
             final int color = scoreColors[colorIndices[i]];
