@@ -58,8 +58,10 @@ public abstract class Game {
     protected Orientation orientation = Orientation.portrait;
     protected FocusNavigator listener;
     GameView view;
-    /** The view shows the status page instead of the table; roundOver: no round to go back to. */
-    public boolean showStatus, roundOver;
+    /** The view shows the status page instead of the table. */
+    public boolean showStatus;
+    /** No round in play to go back to from the status page. */
+    boolean roundOver;
 
     void resize(int width, int height) {
         this.width = width;
