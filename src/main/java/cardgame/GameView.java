@@ -44,6 +44,7 @@ public class GameView extends View {
         super(context);
         setFocusable(true);
         setFocusableInTouchMode(true);
+        navigator.controls = controls;
     }
 
     /** background, focus and pressed are the controls' colours. */
@@ -78,7 +79,6 @@ public class GameView extends View {
     void refreshControls() {
         controls.clear();
         navigator.focused = null;
-        navigator.controls = controls;
         if (!game.showStatus) {
             game.addPileControls(controls);
         } else if (getWidth() > 0) {

@@ -26,7 +26,7 @@ public class FocusNavigator {
     }
 
     public Game game;
-    public List controls = new ArrayList();
+    public List controls;
     /** The focused control, or null when the focus is on a game item or nowhere. */
     public Control focused;
     /** The focus is shown: a key was pressed since the last touch. */
