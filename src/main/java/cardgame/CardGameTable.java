@@ -509,7 +509,7 @@ public class CardGameTable extends BaseTable {
             }
         }
         String statusText = emptyHands == playerCount - 1 && winner >= 0 && winner < playerCount
-                ? resources().getString(Strings.winnerFormat, playerName(winnerIndex))
+                ? resources().getString(Strings.winnerFormat, playerName(winner))
                 : resources().getString(Strings.gameTitle);
         int[] activePlayers = new int[playerCount];
         int[] colorIndices = new int[playerCount];
@@ -904,10 +904,12 @@ public class CardGameTable extends BaseTable {
                             counts[card.suit] += 2;
                         }
                     }
-                    // Ends on the highest suit index with a count above zero. With only twelves in
-                    // hand, the card keeps its own suit.
+                    // Ends on the suit with the highest count, the highest index among equal
+                    // counts. With only twelves in hand, the card keeps its own suit.
+                    int best = 1;
                     for (int i = 0; i < 4; ++i) {
-                        if (counts[i] > 0) {
+                        if (counts[i] >= best) {
+                            best = counts[i];
                             playedCard.suit = i;
                         }
                     }

@@ -64,6 +64,8 @@ public class Card {
         // If it is already encoded, just do the decoding.
         if (parseHand(str, destination))
             return true;
+        if (str == null)
+            return false;
 
         // Four letter groups of 13: 'A'-'M', 'N'-'Z', 'a'-'m', 'n'-'z'. ranksMap4 gives each
         // group's suit, so 'a' is suit 3 and 'n' is suit 2.
@@ -228,6 +230,7 @@ public class Card {
         if (getClass() != other.getClass()) return false;
         return sameAs((Card) other);
     }
+    @Override public int hashCode() { return (suit * 16 + rank) * 8 + secondSuit; }
 
     /**
      * Rotates the point into the card's frame, where sizeX and sizeY act as half-extents.

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,11 @@ public class StatusPageTest {
         assertEquals(before + 1, prefs().getInt("score02", 0));
         assertEquals(Integer.toString(before + 1), table.scoreText(0));
         assertEquals(7, ((List) Screen.field(Screen.view(activity), "controls")).size());
+        final List<String> texts = new ArrayList<>();
+        table.drawStatus(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            @Override public void drawText(String text, float x, float y, Paint paint) { texts.add(text); }
+        }, 0, 0);
+        assertTrue(texts.contains(activity.getString(Strings.winnerFormat, table.playerName(0))));
     }
 
     @Test
