@@ -174,12 +174,7 @@ public abstract class BaseTable extends Game {
 
     protected void drawHand(Canvas canvas, Vector2 seat, List hand, Bitmap back, float spacing,
                             List moving, List movingFaces, float dt) {
-        for (int i = 0; i < hand.size(); ++i) {
-            final Card card = (Card) hand.get(i);
-            card.target.set(seat.x + (i - 0.5f * (hand.size() - 1)) * spacing, seat.y);
-            card.targetAngle = 0;
-            place(canvas, card, openHands ? null : back, moving, movingFaces, dt);
-        }
+        drawRow(canvas, seat, hand, null, openHands ? null : back, spacing, moving, movingFaces, dt);
     }
 
     /** Seat 0's hand, face up and spread over the width, without the card being dragged. */
@@ -187,12 +182,18 @@ public abstract class BaseTable extends Game {
                                  List moving, List movingFaces, float dt) {
         final int n = hand.size();
         final float spacing = n < 2 ? 0 : Math.min(2.2f * cardWidth, (width - 2.4f * cardWidth) / (n - 1));
-        for (int i = 0; i < n; ++i) {
+        drawRow(canvas, seat, hand, dragged, null, spacing, moving, movingFaces, dt);
+    }
+
+    /** A hand in a row centred on the seat, its cards spacing apart, without skip. */
+    private void drawRow(Canvas canvas, Vector2 seat, List hand, Card skip, Bitmap back, float spacing,
+                         List moving, List movingFaces, float dt) {
+        for (int i = 0; i < hand.size(); ++i) {
             final Card card = (Card) hand.get(i);
-            if (card == dragged) continue;
-            card.target.set(seat.x + (i - 0.5f * (n - 1)) * spacing, seat.y);
+            if (card == skip) continue;
+            card.target.set(seat.x + (i - 0.5f * (hand.size() - 1)) * spacing, seat.y);
             card.targetAngle = 0;
-            place(canvas, card, null, moving, movingFaces, dt);
+            place(canvas, card, back, moving, movingFaces, dt);
         }
     }
 
