@@ -137,7 +137,7 @@ public abstract class BaseTable extends Game {
     }
 
     /** Spacing of an opponent's hand, so that it stays in its part of the top row. */
-    protected float handSpacing(List hand) {
+    protected float handSpacing(List<Card> hand) {
         final float room = (playerCount > 3 ? 0.3f : 0.55f) * width - 2 * cardWidth;
         return hand.size() < 2 ? 0 : Math.min(0.5f * cardWidth, room / (hand.size() - 1));
     }
@@ -152,7 +152,7 @@ public abstract class BaseTable extends Game {
     }
 
     /** Moves the card a frame; a card still moving goes into a list (by its side) for drawGlow. */
-    private void place(Canvas canvas, Card card, Bitmap back, List moving, List movingFaces, float dt) {
+    private void place(Canvas canvas, Card card, Bitmap back, List<Card> moving, List<Card> movingFaces, float dt) {
         if (card.update(dt)) {
             (back != null ? moving : movingFaces).add(card);
         } else {
@@ -161,10 +161,9 @@ public abstract class BaseTable extends Game {
     }
 
     /** A pile at x, y: each card off by its jitter times spread and turned by its offset times tilt. */
-    protected void drawPile(Canvas canvas, List pile, Card skip, float x, float y, float spread, float tilt,
-                            Bitmap back, List moving, List movingFaces, float dt) {
-        for (Object item : pile) {
-            final Card card = (Card) item;
+    protected void drawPile(Canvas canvas, List<Card> pile, Card skip, float x, float y, float spread, float tilt,
+                            Bitmap back, List<Card> moving, List<Card> movingFaces, float dt) {
+        for (final Card card : pile) {
             if (card == skip) continue;
             card.target.set(x + card.jitter.x * spread, y + card.jitter.y * spread);
             card.targetAngle = card.angleOffset * tilt;
@@ -172,24 +171,24 @@ public abstract class BaseTable extends Game {
         }
     }
 
-    protected void drawHand(Canvas canvas, Vector2 seat, List hand, Bitmap back, float spacing,
-                            List moving, List movingFaces, float dt) {
+    protected void drawHand(Canvas canvas, Vector2 seat, List<Card> hand, Bitmap back, float spacing,
+                            List<Card> moving, List<Card> movingFaces, float dt) {
         drawRow(canvas, seat, hand, null, openHands ? null : back, spacing, moving, movingFaces, dt);
     }
 
     /** Seat 0's hand, face up and spread over the width, without the card being dragged. */
-    protected void drawHumanHand(Canvas canvas, Vector2 seat, List hand, Card dragged,
-                                 List moving, List movingFaces, float dt) {
+    protected void drawHumanHand(Canvas canvas, Vector2 seat, List<Card> hand, Card dragged,
+                                 List<Card> moving, List<Card> movingFaces, float dt) {
         final int n = hand.size();
         final float spacing = n < 2 ? 0 : Math.min(2.2f * cardWidth, (width - 2.4f * cardWidth) / (n - 1));
         drawRow(canvas, seat, hand, dragged, null, spacing, moving, movingFaces, dt);
     }
 
     /** A hand in a row centred on the seat, its cards spacing apart, without skip. */
-    private void drawRow(Canvas canvas, Vector2 seat, List hand, Card skip, Bitmap back, float spacing,
-                         List moving, List movingFaces, float dt) {
+    private void drawRow(Canvas canvas, Vector2 seat, List<Card> hand, Card skip, Bitmap back, float spacing,
+                         List<Card> moving, List<Card> movingFaces, float dt) {
         for (int i = 0; i < hand.size(); ++i) {
-            final Card card = (Card) hand.get(i);
+            final Card card = hand.get(i);
             if (card == skip) continue;
             card.target.set(seat.x + (i - 0.5f * (hand.size() - 1)) * spacing, seat.y);
             card.targetAngle = 0;
@@ -202,8 +201,8 @@ public abstract class BaseTable extends Game {
     }
 
     /** Draws the moving cards on top; returns 0 while any moves, else the timeout it got. */
-    protected float drawGlow(Canvas canvas, List cards, float timeout, Bitmap back) {
-        for (Object card : cards) drawCard(canvas, (Card) card, back);
+    protected float drawGlow(Canvas canvas, List<Card> cards, float timeout, Bitmap back) {
+        for (Card card : cards) drawCard(canvas, card, back);
         return cards.isEmpty() ? timeout : 0;
     }
 

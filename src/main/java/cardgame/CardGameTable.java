@@ -39,9 +39,9 @@ import java.util.Set;
  */
 public class CardGameTable extends BaseTable {
 
-    private final List talon = new ArrayList();
-    private final List discard = new ArrayList();
-    private final List hands = new ArrayList();
+    private final List<Card> talon = new ArrayList<>();
+    private final List<Card> discard = new ArrayList<>();
+    private final List<List<Card>> hands = new ArrayList<>();
     /**
      * Indexed by seat; drawMarkers uses these for the turn markers.
      */
@@ -83,7 +83,7 @@ public class CardGameTable extends BaseTable {
     float selectionProgress = -1f;
     boolean endTurnArmed;
 
-    private static boolean containsRank(List hand, int rank) {
+    private static boolean containsRank(List<Card> hand, int rank) {
         return Game.findCard(hand, rank) != null;
     }
 
@@ -163,7 +163,7 @@ public class CardGameTable extends BaseTable {
         }
         preBid = prefs.getBoolean("prebijeni", true);
         for (int i = 0; i < this.playerCount; ++i) {
-            hands.add(new ArrayList());
+            hands.add(new ArrayList<>());
         }
         // A saved round takes priority. Otherwise a new round is dealt only when the caller asked
         // for one.
@@ -185,7 +185,7 @@ public class CardGameTable extends BaseTable {
         int player = currentPlayer;
         for (int i = playerCount - 1; i > 0; --i) {
             player = (1 + player) % playerCount;
-            if (!((List) hands.get(player)).isEmpty()) {
+            if (!hands.get(player).isEmpty()) {
                 return player;
             }
         }
@@ -208,13 +208,13 @@ public class CardGameTable extends BaseTable {
     }
 
     private boolean restoreState() {
-        Set<String> set = prefs.getStringSet("state" + playerCount, new HashSet());
+        Set<String> set = prefs.getStringSet("state" + playerCount, new HashSet<>());
         // saveState always writes talon, odhoz, one ruka entry per seat, canPass and unused, which
         // is playerCount + 4 entries. winner is optional. A smaller set cannot be a complete save.
         if (set.size() < playerCount + 4) {
             return false;
         }
-        Map<String, String> kv = new HashMap();
+        Map<String, String> kv = new HashMap<>();
         for (String entry : set) {
             // Splits at the first '=', matching the "key=value" strings built by saveState.
             // Entries without a separator are ignored.
@@ -224,29 +224,29 @@ public class CardGameTable extends BaseTable {
             }
         }
         try {
-            canPass = Integer.parseInt((String) kv.get("canPass"));
+            canPass = Integer.parseInt(kv.get("canPass"));
             currentPlayer = 0;
-            if (!Card.parseLenient((String) kv.get("talon"), talon, rankTwelve)
-                    || !Card.parseLenient((String) kv.get("odhoz"), discard, rankTwelve)) {
+            if (!Card.parseLenient(kv.get("talon"), talon, rankTwelve)
+                    || !Card.parseLenient(kv.get("odhoz"), discard, rankTwelve)) {
                 return false;
             }
-            int unused = Integer.parseInt((String) kv.get("unused"));
+            int unused = Integer.parseInt(kv.get("unused"));
             // "unused" counts the face-up cards on top of the pile. Everything below them is
             // turned face down. For example, with 5 cards and unused = 2, indices 2 down to 0 are
             // face down and indices 3 and 4 stay as parsed.
             int faceDownCard = discard.size() - 1;
             for (int i = faceDownCard - unused; i >= 0; --i) {
-                ((Card) discard.get(i)).faceDown = true;
+                discard.get(i).faceDown = true;
             }
-            String win = (String) kv.get("winner");
+            String win = kv.get("winner");
             winner = win != null ? Integer.parseInt(win) : -1;
             // The first empty hand in seat order becomes the winner, unless a winner was saved.
             int handCount = 0;
             for (int i = 0; i < playerCount; ++i) {
-                if (!Card.parseLenient((String) kv.get("ruka" + i), (List) hands.get(i), rankTwelve)) {
+                if (!Card.parseLenient(kv.get("ruka" + i), hands.get(i), rankTwelve)) {
                     return false;
                 }
-                if (((List) hands.get(i)).isEmpty()) {
+                if (hands.get(i).isEmpty()) {
                     if (winner < 0) {
                         winner = i;
                     }
@@ -274,12 +274,12 @@ public class CardGameTable extends BaseTable {
      * four cards. The animation delays are 0, 0.075, 0.15 and 0.225 so the cards fly out one after
      * another.
      */
-    private static void takeFourCards(List dest, List src) {
+    private static void takeFourCards(List<Card> dest, List<Card> src) {
         int srcSize = src.size();
         dest.clear();
         for (int i = 0; i < 4; ++i) {
             int index = srcSize - 1 - i;
-            Card card = (Card) src.get(index);
+            Card card = src.get(index);
             dest.add(card);
             card.delay = i * 0.075f;
             src.remove(index);
@@ -317,10 +317,10 @@ public class CardGameTable extends BaseTable {
         if (player != 0) {
             return;
         }
-        Comparator byPrecedence = new Comparator() {
+        Comparator<Card> byPrecedence = new Comparator<Card>() {
             @Override
-            public int compare(Object a, Object b) {
-                return compareCards((Card) a, (Card) b);
+            public int compare(Card a, Card b) {
+                return compareCards(a, b);
             }
 
             public int compareCards(Card a, Card b) {
@@ -345,18 +345,18 @@ public class CardGameTable extends BaseTable {
                 return 1;
             }
         };
-        Collections.sort((List) hands.get(player), byPrecedence);
+        Collections.sort(hands.get(player), byPrecedence);
     }
 
     private void saveState() {
         // Serialize the current game state into SharedPreferences as a set of key=value strings.
         // Stores talon/discard contents, all player hands, canPass flag, the number of face-up cards
         // on top of the discard pile (as "unused") and the winner index.
-        Map<String, String> map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         map.put("talon", Card.encodeHand(talon));
         map.put("odhoz", Card.encodeHand(discard));
         for (int i = 0; i < playerCount; ++i) {
-            map.put("ruka" + i, Card.encodeHand((List) hands.get(i)));
+            map.put("ruka" + i, Card.encodeHand(hands.get(i)));
         }
         map.put("canPass", Integer.toString(canPass));
         // Counts face-up cards from the top down to the first face-down one. restoreState uses
@@ -364,7 +364,7 @@ public class CardGameTable extends BaseTable {
         int unused = 0;
         int discardSize = discard.size() - 1;
         for (int i = discardSize; i >= 0; --i) {
-            if (((Card) discard.get(i)).faceDown) {
+            if (discard.get(i).faceDown) {
                 break;
             }
             ++unused;
@@ -373,7 +373,7 @@ public class CardGameTable extends BaseTable {
         if (winner >= 0) {
             map.put("winner", Integer.toString(winner));
         }
-        Set<String> out = new HashSet();
+        Set<String> out = new HashSet<>();
         for (String key : map.keySet()) {
             out.add("" + key + "=" + map.get(key));
         }
@@ -421,7 +421,7 @@ public class CardGameTable extends BaseTable {
         // The four suit buttons appear only after a twelve has been played and drawTable has moved
         // turnPhase to 2.
         if (turnPhase > 1) {
-            Card card = (Card) discard.get(discard.size() - 1);
+            Card card = discard.get(discard.size() - 1);
             for (int i = 0; i < 4; ++i) {
                 RectF area;
                 if (orientation == Game.Orientation.portrait) {
@@ -439,7 +439,7 @@ public class CardGameTable extends BaseTable {
                         new Control.ClickListener() {
                             @Override
                             public void onClick(Control target, RectF bounds, float x, float y, int value) {
-                                ((Card) discard.get(discard.size() - 1)).suit = suit;
+                                discard.get(discard.size() - 1).suit = suit;
                                 // When canPass is nonzero, choosing the suit does not end the
                                 // turn.
                                 if (canPass == 0) {
@@ -502,7 +502,7 @@ public class CardGameTable extends BaseTable {
         // winnerIndex ends up as the last seat that still holds cards.
         int emptyHands = 0, winnerIndex = -1;
         for (int i = 0; i < playerCount; ++i) {
-            if (((List) hands.get(i)).isEmpty()) {
+            if (hands.get(i).isEmpty()) {
                 ++emptyHands;
             } else {
                 winnerIndex = i;
@@ -537,7 +537,7 @@ public class CardGameTable extends BaseTable {
     @Override
     public float drawTable(Canvas canvas, float dt, boolean touching, float timeout) {
         Card.timeScale = 1.2f * animScale;
-        if (((List) hands.get(0)).isEmpty()) {
+        if (hands.get(0).isEmpty()) {
             // Once the local hand is empty, time runs twice as fast so the opponents finish
             // quickly.
             dt *= 2;
@@ -546,19 +546,19 @@ public class CardGameTable extends BaseTable {
             // After a layout change or a new deal, every card is snapped to the talon, so all
             // cards animate out from there.
             for (int i = 0; i < talon.size(); ++i) {
-                Card card = (Card) talon.get(i);
+                Card card = talon.get(i);
                 card.position.x = talonX;
                 card.position.y = rowY;
             }
             for (int i = 0; i < discard.size(); ++i) {
-                Card card = (Card) discard.get(i);
+                Card card = discard.get(i);
                 card.position.x = talonX;
                 card.position.y = rowY;
             }
             for (int i = 0; i < hands.size(); ++i) {
-                List hand = (List) hands.get(i);
+                List<Card> hand = hands.get(i);
                 for (int j = 0; j < hand.size(); ++j) {
-                    Card card = (Card) hand.get(j);
+                    Card card = hand.get(j);
                     card.position.x = talonX;
                     card.position.y = rowY;
                 }
@@ -608,8 +608,8 @@ public class CardGameTable extends BaseTable {
         String scoreText = "" + playerName(0) + ": " + formatScore(scores[0]) + (gameNumber > 0 ? (" (#" + gameNumber + ")") : "");
         canvas.drawText(scoreText, seatAt(0).x, height - 0.15f * cardWidth, Game.textPaint(0.3f * cardWidth, 0xff000000, 0, Paint.Align.CENTER));
         drawMarkers(canvas, currentPlayer, circleColors);
-        List gridTouch = new ArrayList();
-        List arrowTouch = new ArrayList();
+        List<Card> gridTouch = new ArrayList<>();
+        List<Card> arrowTouch = new ArrayList<>();
         if (canPass != 0) {
             RectF endBtn = endTurnBounds();
             canvas.drawRoundRect(endBtn, 0.3f * cardWidth, 0.3f * cardWidth, Game.fillPaint(0x88ffffff));
@@ -650,11 +650,11 @@ public class CardGameTable extends BaseTable {
             drawPile(canvas, talon, draggedCard, talonX, rowY, 0.2f * Math.min(width, height), 0.3f, defaultCard, gridTouch, arrowTouch, dt);
         }
         for (int i : byline) {
-            List hand = (List) hands.get(i);
+            List<Card> hand = hands.get(i);
             drawHand(canvas, seatAt(i), hand, defaultCard, handSpacing(hand), gridTouch, arrowTouch, dt);
         }
         drawPile(canvas, discard, null, discardX, discardY, Math.min(width, height), 1, null, gridTouch, arrowTouch, dt);
-        drawHumanHand(canvas, seatAt(0), (List) hands.get(0), draggedCard, gridTouch, arrowTouch, dt);
+        drawHumanHand(canvas, seatAt(0), hands.get(0), draggedCard, gridTouch, arrowTouch, dt);
 
         Card previewCard = null;
         float previewDir = 0;
@@ -667,12 +667,12 @@ public class CardGameTable extends BaseTable {
             pendingSelection.pending = false;
             // Index -1 is the talon, but it previews only when passing is not offered, because the
             // pass button sits where the talon is drawn.
-            if (pendingSelection.index >= 0 && pendingSelection.index < ((List) hands.get(0)).size()) {
-                previewCard = (Card) ((List) hands.get(0)).get(pendingSelection.index);
+            if (pendingSelection.index >= 0 && pendingSelection.index < hands.get(0).size()) {
+                previewCard = hands.get(0).get(pendingSelection.index);
                 previewDir = -1;
                 previewImage = cardArt.bitmap(previewCard.rank, previewCard.secondSuit, previewCard.suit);
             } else if (pendingSelection.index == -1 && canPass == 0) {
-                previewCard = (Card) talon.get(talon.size() - 1);
+                previewCard = talon.get(talon.size() - 1);
                 previewDir = 1;
                 previewImage = defaultCard;
             }
@@ -723,7 +723,7 @@ public class CardGameTable extends BaseTable {
         if (remaining >= 500) {
             int total = 0;
             for (int i = 0; i < playerCount; ++i) {
-                if (((List) hands.get(i)).isEmpty()) {
+                if (hands.get(i).isEmpty()) {
                     if (winner < 0) {
                         winner = i;
                     }
@@ -769,7 +769,7 @@ public class CardGameTable extends BaseTable {
     public boolean canPlayAgainst(int suit, int rank) {
         Card top = null;
         try {
-            top = (Card) discard.get(discard.size() - 1);
+            top = discard.get(discard.size() - 1);
             if (top.rank == rankOne && !top.faceDown) {
                 return top.rank == rank;
             }
@@ -801,8 +801,8 @@ public class CardGameTable extends BaseTable {
      */
     public boolean autoPlay() {
         try {
-            List hand = (List) hands.get(currentPlayer);
-            Card top = (Card) discard.get(discard.size() - 1);
+            List<Card> hand = hands.get(currentPlayer);
+            Card top = discard.get(discard.size() - 1);
             if (currentPlayer == 0 && turnPhase != 0) {
                 return false;
             }
@@ -823,10 +823,10 @@ public class CardGameTable extends BaseTable {
                 // sevens draw four. All of them are turned face down.
                 int count = 0;
                 for (int i = discard.size() - 1; i >= 0; --i) {
-                    if (((Card) discard.get(i)).faceDown || ((Card) discard.get(i)).rank != 7) {
+                    if (discard.get(i).faceDown || discard.get(i).rank != 7) {
                         break;
                     }
-                    ((Card) discard.get(i)).faceDown = true;
+                    discard.get(i).faceDown = true;
                     count += 2;
                 }
                 for (int i = 0; i < count; ++i) {
@@ -852,7 +852,7 @@ public class CardGameTable extends BaseTable {
             // in the hand is taken.
             if (!top.faceDown && (top.rank == 1 || top.rank == 7)) {
                 for (int i = 0; i < hand.size(); ++i) {
-                    Card card = (Card) hand.get(i);
+                    Card card = hand.get(i);
                     if (card.rank == top.rank) {
                         playedCard = card;
                         break;
@@ -860,7 +860,7 @@ public class CardGameTable extends BaseTable {
                 }
             } else {
                 for (int i = 0; i < hand.size(); ++i) {
-                    Card card = (Card) hand.get(i);
+                    Card card = hand.get(i);
                     card.stackIndex = 0;
                     // Weights: a matching card is 10, a twelve is 1, a matching seven is 30, and a
                     // matching ace is 20. So a seven beats an ace, an ace beats other matches, and
@@ -893,7 +893,7 @@ public class CardGameTable extends BaseTable {
                     // not counted.
                     int[] counts = new int[4];
                     for (int i = 0; i < hand.size(); ++i) {
-                        Card card = (Card) hand.get(i);
+                        Card card = hand.get(i);
                         if (card.rank != rankTwelve) {
                             ++counts[card.suit];
                         }
@@ -966,17 +966,17 @@ public class CardGameTable extends BaseTable {
             }
             Collections.shuffle(talon);
             discard.clear();
-            Card top = (Card) talon.get(talon.size() - 1);
+            Card top = talon.get(talon.size() - 1);
             // Reshuffles until the opening discard is not an ace, seven or twelve, so the round
             // never starts with a forced answer or a suit choice.
             while (top.rank == 7 || top.rank == 1 || top.rank == 12) {
                 Collections.shuffle(talon);
-                top = (Card) talon.get(talon.size() - 1);
+                top = talon.get(talon.size() - 1);
             }
             discard.add(top);
             talon.remove(talon.size() - 1);
             for (int i = 0; i < playerCount; ++i) {
-                takeFourCards((List) hands.get(i), talon);
+                takeFourCards(hands.get(i), talon);
             }
             sortHand(0);
             if (currentPlayer == 0) {
@@ -998,7 +998,7 @@ public class CardGameTable extends BaseTable {
             scores[winner] += active > 2 ? 2 : 1;
             for (int i = 0; i < playerCount; ++i) {
                 // active ends as the number of seats still holding cards.
-                if (((List) hands.get(i)).isEmpty()) {
+                if (hands.get(i).isEmpty()) {
                     --active;
                     if (i != winner) {
                         scores[i]++;
@@ -1016,7 +1016,7 @@ public class CardGameTable extends BaseTable {
             }
         }
         if (soundEnabled && active == 1) {
-            Assets.soundPool.play(Assets.get().soundId(sounds.idFor(winner == 0 ? 0 : (((List) hands.get(0)).isEmpty() ? 1 : 2))), 1, 1, 1, 0, 1);
+            Assets.soundPool.play(Assets.get().soundId(sounds.idFor(winner == 0 ? 0 : (hands.get(0).isEmpty() ? 1 : 2))), 1, 1, 1, 0, 1);
         }
         saveScores();
         if (oldScore != scores[0]) {
@@ -1039,27 +1039,27 @@ public class CardGameTable extends BaseTable {
 
     void drawFromTalon() {
         int cards = 1;
-        if (!((Card) discard.get(discard.size() - 1)).faceDown && ((Card) discard.get(discard.size() - 1)).rank == 7) {
+        if (!discard.get(discard.size() - 1).faceDown && discard.get(discard.size() - 1).rank == 7) {
             cards = 1;
             for (int i = discard.size() - 1; i >= 0; --i) {
-                if (((Card) discard.get(i)).faceDown || ((Card) discard.get(i)).rank != 7) {
+                if (discard.get(i).faceDown || discard.get(i).rank != 7) {
                     break;
                 }
-                ((Card) discard.get(i)).faceDown = true;
+                discard.get(i).faceDown = true;
                 // Starting from 1, the first face-up seven makes it 2, the second 4 and the third
                 // 6, so each stacked seven adds two cards. With no live seven, one card is drawn.
                 cards = 2 * (1 + cards / 2);
             }
         }
         for (int i = 0; i < cards; ++i) {
-            ((List) hands.get(0)).add(Game.takeFromTalon(talon, discard, false));
+            hands.get(0).add(Game.takeFromTalon(talon, discard, false));
         }
         sortHand(0);
         advanceTurn();
     }
 
     void finishTurn() {
-        Card topCard = (Card) discard.get(discard.size() - 1);
+        Card topCard = discard.get(discard.size() - 1);
         // Passing on a live ace accepts it, so the ace is turned face down and no longer forces
         // the next seat.
         if (canPass == 2) {
@@ -1080,14 +1080,14 @@ public class CardGameTable extends BaseTable {
         // While a twelve waits for its suit, undo takes the card back into the hand. The history
         // is cleared so that super.undo cannot replay past this point.
         if (canUndo() && turnPhase != 0) {
-            Card card = (Card) discard.get(discard.size() - 1);
+            Card card = discard.get(discard.size() - 1);
             discard.remove(discard.size() - 1);
-            ((List) hands.get(0)).add(card);
+            hands.get(0).add(card);
             sortHand(0);
             turnPhase = 0;
             history.clear();
             if (listener != null) {
-                List hand = (List) hands.get(0);
+                List<Card> hand = hands.get(0);
                 int newIndex = -1;
                 for (int i = 0; i < hand.size(); ++i) {
                     if (card == hand.get(i)) {
@@ -1104,7 +1104,7 @@ public class CardGameTable extends BaseTable {
 
     boolean playFromHand(Card card) {
         if (canPlay(card)) {
-            List hand = (List) hands.get(0);
+            List<Card> hand = hands.get(0);
             hand.remove(card);
             discard.add(card);
             if (soundEnabled) {
@@ -1115,7 +1115,7 @@ public class CardGameTable extends BaseTable {
             boolean advance = true;
             int opponentsWithCards = 0;
             for (int i = 1; i < playerCount; ++i) {
-                if (!((List) hands.get(i)).isEmpty()) {
+                if (!hands.get(i).isEmpty()) {
                     ++opponentsWithCards;
                 }
             }
@@ -1130,7 +1130,7 @@ public class CardGameTable extends BaseTable {
             }
             return true;
         } else {
-            Card topCard = (Card) discard.get(discard.size() - 1);
+            Card topCard = discard.get(discard.size() - 1);
             String invalidMessage;
             int invalidPlayer;
             // Different messages for failing to answer a live ace or seven and for a plain
@@ -1148,10 +1148,10 @@ public class CardGameTable extends BaseTable {
     }
 
     void selectPlayable() {
-        List hand = (List) hands.get(0);
+        List<Card> hand = hands.get(0);
         int index = -1;
         for (int i = 0; i < hand.size(); ++i) {
-            if (canPlay((Card) hand.get(i))) {
+            if (canPlay(hand.get(i))) {
                 index = i;
                 break;
             }
@@ -1175,14 +1175,14 @@ public class CardGameTable extends BaseTable {
         // Drop targets exist only during normal play: one per hand card, plus index -1 for the
         // talon.
         if (turnPhase == 0) {
-            List hand = (List) hands.get(0);
+            List<Card> hand = hands.get(0);
             if (!hand.isEmpty()) {
                 float y = seatAt(0).y;
                 for (int i = 0; i < hand.size(); ++i) {
-                    Card card = (Card) hand.get(i);
+                    Card card = hand.get(i);
                     targets.add(new FocusNavigator.Target(this, new CardSelection(i), new RectF(card.position.x - cardWidth, y - cardHeight, card.position.x + cardWidth, y + cardHeight)));
                 }
-                Card card = (Card) talon.get(talon.size() - 1);
+                Card card = talon.get(talon.size() - 1);
                 targets.add(new FocusNavigator.Target(this, new CardSelection(-1), new RectF(card.position.x - cardWidth, card.position.y - cardHeight, card.position.x + cardWidth, card.position.y + cardHeight)));
             }
         }
@@ -1258,7 +1258,7 @@ public class CardGameTable extends BaseTable {
         if (drag.points.size() >= 2 && draggedCard != null) {
             // Moves the card by the last step between drag points, not to the finger position, so
             // the grab offset is kept.
-            draggedCard.position.add(((Vector2) drag.points.get(drag.points.size() - 1)).minus((Vector2) drag.points.get(drag.points.size() - 2)));
+            draggedCard.position.add(drag.points.get(drag.points.size() - 1).minus(drag.points.get(drag.points.size() - 2)));
         }
         if (dragTarget == DragTarget.endTurn) {
             // Released outside the button, the pass does not happen, and the highlight follows
@@ -1277,10 +1277,10 @@ public class CardGameTable extends BaseTable {
         if (turnPhase > 0) {
             return false;
         }
-        List hand = (List) hands.get(0);
+        List<Card> hand = hands.get(0);
         // Checks from the end of the list, so where cards overlap, the later card is hit.
         for (int i = hand.size() - 1; i >= 0; --i) {
-            Card c = (Card) hand.get(i);
+            Card c = hand.get(i);
             if (c.hitTest(x, y, cardWidth, cardHeight, false)) {
                 draggedCard = c;
                 dragTarget = DragTarget.handCard;
@@ -1300,7 +1300,7 @@ public class CardGameTable extends BaseTable {
                 return true;
             }
         } else if (!talon.isEmpty()) {
-            Card talonCard = (Card) talon.get(talon.size() - 1);
+            Card talonCard = talon.get(talon.size() - 1);
             if (talonCard.hitTest(x, y, cardWidth, cardHeight, false)) {
                 draggedCard = talonCard;
                 dragTarget = DragTarget.talonCard;
@@ -1318,16 +1318,16 @@ public class CardGameTable extends BaseTable {
         if (pendingSelection == null) {
             return null;
         }
-        List hand = (List) hands.get(0);
+        List<Card> hand = hands.get(0);
         Vector2 cardPos;
         if (pendingSelection.index == -1 || hand.isEmpty()) {
-            cardPos = ((Card) talon.get(talon.size() - 1)).position;
+            cardPos = talon.get(talon.size() - 1).position;
         } else {
             // Keeps the index inside the hand after cards have left it.
             if (pendingSelection.index >= hand.size()) {
                 pendingSelection.index = hand.size() - 1;
             }
-            cardPos = new Vector2(((Card) hand.get(pendingSelection.index)).position.x, seatAt(0).y);
+            cardPos = new Vector2(hand.get(pendingSelection.index).position.x, seatAt(0).y);
         }
         return new FocusNavigator.Target(this, pendingSelection, new RectF(cardPos.x - cardWidth, cardPos.y - cardHeight, cardPos.x + cardWidth, cardPos.y + cardHeight));
     }
@@ -1349,12 +1349,12 @@ public class CardGameTable extends BaseTable {
             }
             return true;
         }
-        List hand = (List) hands.get(0);
+        List<Card> hand = hands.get(0);
         // An invalid or stale selection still consumes the key press.
         if (pendingSelection.index >= hand.size()) {
             return true;
         }
-        if (!playFromHand((Card) hand.get(pendingSelection.index))) {
+        if (!playFromHand(hand.get(pendingSelection.index))) {
             return true;
         }
         if (soundEnabled) {

@@ -71,9 +71,9 @@ public abstract class Game {
         layoutChanged();
     }
 
-    public static Card findCard(List hand, int rank) {
-        for (Object card : hand) {
-            if (((Card) card).rank == rank) return (Card) card;
+    public static Card findCard(List<Card> hand, int rank) {
+        for (Card card : hand) {
+            if (card.rank == rank) return card;
         }
         return null;
     }
@@ -82,16 +82,16 @@ public abstract class Game {
      * Takes the top of the talon. An empty talon is first refilled from the discard pile under its
      * top card, turned over, each card back to its printed suit.
      */
-    public static Card takeFromTalon(List talon, List discard, boolean shuffle) {
+    public static Card takeFromTalon(List<Card> talon, List<Card> discard, boolean shuffle) {
         if (talon.isEmpty() && discard.size() > 1) {
-            final List rest = discard.subList(0, discard.size() - 1);
-            for (Object card : rest) ((Card) card).suit = ((Card) card).secondSuit;
+            final List<Card> rest = discard.subList(0, discard.size() - 1);
+            for (Card card : rest) card.suit = card.secondSuit;
             talon.addAll(rest);
             rest.clear();
             Collections.reverse(talon);
             if (shuffle) Collections.shuffle(talon);
         }
-        return talon.isEmpty() ? null : (Card) talon.remove(talon.size() - 1);
+        return talon.isEmpty() ? null : talon.remove(talon.size() - 1);
     }
 
     public static Paint fillPaint(int color) {

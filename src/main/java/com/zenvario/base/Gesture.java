@@ -8,7 +8,7 @@ public class Gesture {
     /** Pixels that a press must move before it becomes a drag. */
     public static float dragThreshold = 20;
 
-    public final List points = new ArrayList();
+    public final List<Vector2> points = new ArrayList<Vector2>();
     private final List<Long> times = new ArrayList<Long>();
     private boolean dragging = false;
 
@@ -17,13 +17,13 @@ public class Gesture {
     public void add(float x, float y, long time) {
         points.add(new Vector2(x, y));
         times.add(time);
-        if (!dragging && last().minus((Vector2) points.get(0)).length() > dragThreshold) dragging = true;
+        if (!dragging && last().minus(points.get(0)).length() > dragThreshold) dragging = true;
     }
 
     /** True once the press moved further than dragThreshold. */
     public boolean dragging() { return dragging; }
 
-    private Vector2 last() { return (Vector2) points.get(points.size() - 1); }
+    private Vector2 last() { return points.get(points.size() - 1); }
     public float x() { return last().x; }
     public float y() { return last().y; }
 
@@ -34,6 +34,6 @@ public class Gesture {
         while (start > 0 && times.get(end) - times.get(start - 1) <= 100) --start;
         final long millis = times.get(end) - times.get(start);
         if (millis <= 0) return new Vector2();
-        return last().minus((Vector2) points.get(start)).times(1000f / millis);
+        return last().minus(points.get(start)).times(1000f / millis);
     }
 }
