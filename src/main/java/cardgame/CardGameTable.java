@@ -218,7 +218,7 @@ public class CardGameTable extends BaseTable {
         for (String entry : set) {
             // Splits at the first '=', matching the "key=value" strings built by saveState.
             // Entries without a separator are ignored.
-            int eq = entry.indexOf(61);
+            int eq = entry.indexOf('=');
             if (eq != -1) {
                 kv.put(entry.substring(0, eq), entry.substring(eq + 1));
             }
@@ -332,10 +332,10 @@ public class CardGameTable extends BaseTable {
                     return 0;
                 }
                 // aces sort above kings
-                if (aRank == 1) {
+                if (aRank == rankOne) {
                     aRank = 14;
                 }
-                if (bRank == 1) {
+                if (bRank == rankOne) {
                     bRank = 14;
                 }
                 // Sorts by rank first and then by suit.
@@ -809,21 +809,21 @@ public class CardGameTable extends BaseTable {
             // With the "prebijeni" option off, or when the hand has no ace, a face-up ace makes
             // this seat skip the turn. Turning the ace face down keeps it from affecting the next
             // seat.
-            if (top.rank == 1 && !top.faceDown && (!preBid
-                    || !containsRank(hand, 1))) {
+            if (top.rank == rankOne && !top.faceDown && (!preBid
+                    || !containsRank(hand, rankOne))) {
                 top.faceDown = true;
                 if (currentPlayer != 0) {
                     showMessage(resources().getString(Strings.skipTurn), currentPlayer, 0);
                 }
                 return true;
             }
-            if (top.rank == 7 && !top.faceDown && (!preBid
-                    || !containsRank(hand, 7))) {
+            if (top.rank == rankSeven && !top.faceDown && (!preBid
+                    || !containsRank(hand, rankSeven))) {
                 // Every consecutive face-up seven on top adds two cards. For example, two stacked
                 // sevens draw four. All of them are turned face down.
                 int count = 0;
                 for (int i = discard.size() - 1; i >= 0; --i) {
-                    if (discard.get(i).faceDown || discard.get(i).rank != 7) {
+                    if (discard.get(i).faceDown || discard.get(i).rank != rankSeven) {
                         break;
                     }
                     discard.get(i).faceDown = true;
@@ -841,7 +841,7 @@ public class CardGameTable extends BaseTable {
             if (currentPlayer == 0) {
                 // With an answering ace in hand, the local player may play it or pass. finishTurn
                 // with state 2 then accepts the ace by turning it face down.
-                if (top.rank == 1 && !top.faceDown) {
+                if (top.rank == rankOne && !top.faceDown) {
                     setPassState(2);
                 }
                 saveState();
@@ -850,7 +850,7 @@ public class CardGameTable extends BaseTable {
             Card playedCard = null;
             // A live ace or seven can only be answered with the same rank, and the first such card
             // in the hand is taken.
-            if (!top.faceDown && (top.rank == 1 || top.rank == 7)) {
+            if (!top.faceDown && (top.rank == rankOne || top.rank == rankSeven)) {
                 for (int i = 0; i < hand.size(); ++i) {
                     Card card = hand.get(i);
                     if (card.rank == top.rank) {
@@ -897,10 +897,10 @@ public class CardGameTable extends BaseTable {
                         if (card.rank != rankTwelve) {
                             ++counts[card.suit];
                         }
-                        if (card.rank == 1) {
+                        if (card.rank == rankOne) {
                             ++counts[card.suit];
                         }
-                        if (card.rank == 7) {
+                        if (card.rank == rankSeven) {
                             counts[card.suit] += 2;
                         }
                     }
@@ -923,17 +923,17 @@ public class CardGameTable extends BaseTable {
                 // seat.
                 playedCard.faceDown = false;
                 switch (playedCard.rank) {
-                    case 1:
+                    case rankOne:
                         showMessage(resources().getString(Strings.acePlayed), currentPlayer, 0);
                         break;
-                    case 7:
-                        if (top.rank == 7 && !top.faceDown) {
+                    case rankSeven:
+                        if (top.rank == rankSeven && !top.faceDown) {
                             showMessage(resources().getString(Strings.sevenOnSeven), currentPlayer, 0);
                         } else {
                             showMessage(resources().getString(Strings.sevenPlayed), currentPlayer, 0);
                         }
                         break;
-                    case 12:
+                    case rankTwelve:
                         showMessage(resources().getString(cardArt.nameId(playedCard.suit)), currentPlayer, 0);
                         break;
                 }
@@ -969,7 +969,7 @@ public class CardGameTable extends BaseTable {
             Card top = talon.get(talon.size() - 1);
             // Reshuffles until the opening discard is not an ace, seven or twelve, so the round
             // never starts with a forced answer or a suit choice.
-            while (top.rank == 7 || top.rank == 1 || top.rank == 12) {
+            while (top.rank == rankSeven || top.rank == rankOne || top.rank == rankTwelve) {
                 Collections.shuffle(talon);
                 top = talon.get(talon.size() - 1);
             }
@@ -1039,10 +1039,10 @@ public class CardGameTable extends BaseTable {
 
     void drawFromTalon() {
         int cards = 1;
-        if (!discard.get(discard.size() - 1).faceDown && discard.get(discard.size() - 1).rank == 7) {
+        if (!discard.get(discard.size() - 1).faceDown && discard.get(discard.size() - 1).rank == rankSeven) {
             cards = 1;
             for (int i = discard.size() - 1; i >= 0; --i) {
-                if (discard.get(i).faceDown || discard.get(i).rank != 7) {
+                if (discard.get(i).faceDown || discard.get(i).rank != rankSeven) {
                     break;
                 }
                 discard.get(i).faceDown = true;
