@@ -152,9 +152,9 @@ public abstract class BaseTable extends Game {
     }
 
     /** Moves the card a frame; a card still moving goes into a list (by its side) for drawGlow. */
-    private void place(Canvas canvas, Card card, Bitmap back, List<Card> moving, List<Card> movingFaces, float dt) {
+    private void place(Canvas canvas, Card card, Bitmap back, List<Card> movingBacks, List<Card> movingFaces, float dt) {
         if (card.update(dt)) {
-            (back != null ? moving : movingFaces).add(card);
+            (back != null ? movingBacks : movingFaces).add(card);
         } else {
             drawCard(canvas, card, back);
         }
@@ -162,37 +162,37 @@ public abstract class BaseTable extends Game {
 
     /** A pile at x, y: each card off by its jitter times spread and turned by its offset times tilt. */
     protected void drawPile(Canvas canvas, List<Card> pile, Card skip, float x, float y, float spread, float tilt,
-                            Bitmap back, List<Card> moving, List<Card> movingFaces, float dt) {
+                            Bitmap back, List<Card> movingBacks, List<Card> movingFaces, float dt) {
         for (final Card card : pile) {
             if (card == skip) continue;
             card.target.set(x + card.jitter.x * spread, y + card.jitter.y * spread);
             card.targetAngle = card.angleOffset * tilt;
-            place(canvas, card, back, moving, movingFaces, dt);
+            place(canvas, card, back, movingBacks, movingFaces, dt);
         }
     }
 
     protected void drawHand(Canvas canvas, Vector2 seat, List<Card> hand, Bitmap back, float spacing,
-                            List<Card> moving, List<Card> movingFaces, float dt) {
-        drawRow(canvas, seat, hand, null, openHands ? null : back, spacing, moving, movingFaces, dt);
+                            List<Card> movingBacks, List<Card> movingFaces, float dt) {
+        drawRow(canvas, seat, hand, null, openHands ? null : back, spacing, movingBacks, movingFaces, dt);
     }
 
     /** Seat 0's hand, face up and spread over the width, without the card being dragged. */
     protected void drawHumanHand(Canvas canvas, Vector2 seat, List<Card> hand, Card dragged,
-                                 List<Card> moving, List<Card> movingFaces, float dt) {
+                                 List<Card> movingBacks, List<Card> movingFaces, float dt) {
         final int n = hand.size();
         final float spacing = n < 2 ? 0 : Math.min(2.2f * cardWidth, (width - 2.4f * cardWidth) / (n - 1));
-        drawRow(canvas, seat, hand, dragged, null, spacing, moving, movingFaces, dt);
+        drawRow(canvas, seat, hand, dragged, null, spacing, movingBacks, movingFaces, dt);
     }
 
     /** A hand in a row centred on the seat, its cards spacing apart, without skip. */
     private void drawRow(Canvas canvas, Vector2 seat, List<Card> hand, Card skip, Bitmap back, float spacing,
-                         List<Card> moving, List<Card> movingFaces, float dt) {
+                         List<Card> movingBacks, List<Card> movingFaces, float dt) {
         for (int i = 0; i < hand.size(); ++i) {
             final Card card = hand.get(i);
             if (card == skip) continue;
             card.target.set(seat.x + (i - 0.5f * (hand.size() - 1)) * spacing, seat.y);
             card.targetAngle = 0;
-            place(canvas, card, back, moving, movingFaces, dt);
+            place(canvas, card, back, movingBacks, movingFaces, dt);
         }
     }
 

@@ -45,12 +45,12 @@ public class CardGameTable extends BaseTable {
     /**
      * Indexed by seat; drawMarkers uses these for the turn markers.
      */
-    private final int[] circleColors = {0xff404040, 0xff00aaaa, 0xffaaaa00, 0xffaa00aa};
+    private final int[] markerColors = {0xff404040, 0xff00aaaa, 0xffaaaa00, 0xffaa00aa};
     /**
      * Seat ring colours in the portrait layout for two or three players, indexed by the seat
      * offset from the current player.
      */
-    private final int[] markerColors = {0xffff00ff, 0xff00ffff, 0xffffff00, 0xff808080};
+    private final int[] ringColors = {0xffff00ff, 0xff00ffff, 0xffffff00, 0xff808080};
     private long gameNumber;
     private int currentPlayer = 0;
     private float layoutRatio = 0f;
@@ -74,7 +74,7 @@ public class CardGameTable extends BaseTable {
      * Opponent seats in the order their hands are drawn, for example 2, 3, 1 with four players.
      * Seat 0 is drawn separately, last.
      */
-    private final int[] byline;
+    private final int[] opponentOrder;
     private boolean preBid;
     CardSelection pendingSelection;
     /**
@@ -118,8 +118,8 @@ public class CardGameTable extends BaseTable {
 
     public CardGameTable(Resources resources, Game.GameOptions options, SharedPreferences preferences,
                          BaseTable.Host host, Game.Animator animator, Player[] players,
-                         String backSideSound, Game.CardBack[] cardBacks, String backSideText,
-                         int[] startPlayer, int playerCount, boolean newGame) {
+                         String cardSet, Game.CardBack[] cardBacks, String defaultBack,
+                         int[] playerRanges, int playerCount, boolean newGame) {
         super(resources, options, preferences, host, false, animator);
         // The listener only raises stored scores and never lowers them. Incoming scores[i - 1]
         // maps to local seat i, and the preferences are written only when something actually rose.
@@ -146,20 +146,20 @@ public class CardGameTable extends BaseTable {
         });
         // setupCards and the setupTwo/setupThree/setupFour calls set playerCount and the layouts.
         // They must run before the hands are created below.
-        setupCards(players, backSideSound, cardBacks, backSideText, startPlayer);
+        setupCards(players, cardSet, cardBacks, defaultBack, playerRanges);
         if (playerCount == 2) {
             // Each player count has its own preference keys, and saveScores writes the same ones.
             scores = new int[]{prefs.getInt("score02", 0), prefs.getInt("score12", 0)};
             setupTwo(Layouts.get());
-            byline = new int[]{1};
+            opponentOrder = new int[]{1};
         } else if (playerCount == 3) {
             scores = new int[]{prefs.getInt("score0", 0), prefs.getInt("score1", 0), prefs.getInt("score2", 0)};
             setupThree(Decks.get(), Hands.get());
-            byline = new int[]{1, 2};
+            opponentOrder = new int[]{1, 2};
         } else {
             scores = new int[]{prefs.getInt("score04", 0), prefs.getInt("score14", 0), prefs.getInt("score24", 0), prefs.getInt("score34", 0)};
             setupFour(Decks.get(), Layouts.get(), Hands.get());
-            byline = new int[]{2, 3, 1};
+            opponentOrder = new int[]{2, 3, 1};
         }
         preBid = prefs.getBoolean("prebijeni", true);
         for (int i = 0; i < this.playerCount; ++i) {
@@ -291,25 +291,25 @@ public class CardGameTable extends BaseTable {
         // The key naming distinguishes 2-player ("score02"/"score12"), 3-player ("score0"/"score1"/"score2"),
         // and 4-player ("score04"/"score14"/"score24"/"score34") variants.
         SharedPreferences.Editor editor;
-        int scoreOffset;
+        int lastScore;
         String key;
         if (playerCount == 2) {
             editor = this.prefs.edit().putInt("score02", this.scores[0]);
-            scoreOffset = this.scores[1];
+            lastScore = this.scores[1];
             key = "score12";
         } else if (playerCount == 3) {
             editor = this.prefs.edit().putInt("score0", this.scores[0])
                     .putInt("score1", this.scores[1]);
-            scoreOffset = this.scores[2];
+            lastScore = this.scores[2];
             key = "score2";
         } else {
             editor = this.prefs.edit().putInt("score04", this.scores[0])
                     .putInt("score14", this.scores[1])
                     .putInt("score24", this.scores[2]);
-            scoreOffset = this.scores[3];
+            lastScore = this.scores[3];
             key = "score34";
         }
-        editor.putInt(key, scoreOffset).apply();
+        editor.putInt(key, lastScore).apply();
     }
 
     private void sortHand(int player) {
@@ -499,13 +499,13 @@ public class CardGameTable extends BaseTable {
         float spread = layoutRatio * width;
         float padding = Math.min(width * 0.05f, (spread - margin) * 0.1f);
         float margin2 = margin + padding * 0.1f;
-        // winnerIndex ends up as the last seat that still holds cards.
-        int emptyHands = 0, winnerIndex = -1;
+        // lastWithCards ends up as the last seat that still holds cards.
+        int emptyHands = 0, lastWithCards = -1;
         for (int i = 0; i < playerCount; ++i) {
             if (hands.get(i).isEmpty()) {
                 ++emptyHands;
             } else {
-                winnerIndex = i;
+                lastWithCards = i;
             }
         }
         String statusText = emptyHands == playerCount - 1 && winner >= 0 && winner < playerCount
@@ -521,7 +521,7 @@ public class CardGameTable extends BaseTable {
             colorIndices[i] = emptyHands == playerCount - 1 && winner >= 0 && winner < playerCount
                     ? (winner == i && playerCount > 2
                     ? 2
-                    : (winnerIndex != i ? 1 : 0))
+                    : (lastWithCards != i ? 1 : 0))
                     : 0;
         }
         if (orientation == Game.Orientation.portrait) {
@@ -571,14 +571,14 @@ public class CardGameTable extends BaseTable {
             float radius = height - 4.0f * cardHeight - 0.75f * cardWidth;
             // Counts down so that i = 0, the current player's seat, is drawn last and lies on top.
             for (int i = playerCount - 1; i >= 0; --i) {
-                int validPlayers = (currentPlayer + i);
+                int seat = currentPlayer + i;
                 float cx, cy;
                 int ringColor;
-                switch (validPlayers % playerCount) {
+                switch (seat % playerCount) {
                     case 0:
                         cx = width * 0.5f;
                         cy = height - cardHeight - (0.75f * cardWidth);
-                        ringColor = markerColors[0];
+                        ringColor = ringColors[0];
                         break;
                     case 1:
                         if (playerCount == 3) {
@@ -588,12 +588,12 @@ public class CardGameTable extends BaseTable {
                             cx = width * 0.5f;
                             cy = cardHeight + (0.75f * cardWidth);
                         }
-                        ringColor = markerColors[1];
+                        ringColor = ringColors[1];
                         break;
                     case 2:
                         cx = width * 0.8f;
                         cy = cardHeight + (0.75f * cardWidth);
-                        ringColor = markerColors[2];
+                        ringColor = ringColors[2];
                         break;
                     default:
                         // Seat offsets 3 and up have no ring in this layout.
@@ -607,9 +607,9 @@ public class CardGameTable extends BaseTable {
         canvas.drawRect(new RectF(0, height - 0.5f * cardWidth, width, height), Game.fillPaint(0xaaffffff));
         String scoreText = "" + playerName(0) + ": " + formatScore(scores[0]) + (gameNumber > 0 ? (" (#" + gameNumber + ")") : "");
         canvas.drawText(scoreText, seatAt(0).x, height - 0.15f * cardWidth, Game.textPaint(0.3f * cardWidth, 0xff000000, 0, Paint.Align.CENTER));
-        drawMarkers(canvas, currentPlayer, circleColors);
-        List<Card> gridTouch = new ArrayList<>();
-        List<Card> arrowTouch = new ArrayList<>();
+        drawMarkers(canvas, currentPlayer, markerColors);
+        List<Card> movingBacks = new ArrayList<>();
+        List<Card> movingFaces = new ArrayList<>();
         if (canPass != 0) {
             RectF endBtn = endTurnBounds();
             canvas.drawRoundRect(endBtn, 0.3f * cardWidth, 0.3f * cardWidth, Game.fillPaint(0x88ffffff));
@@ -647,14 +647,14 @@ public class CardGameTable extends BaseTable {
             path.transform(matrix);
             canvas.drawPath(path, Game.fillPaint(0x80000000));
         } else {
-            drawPile(canvas, talon, draggedCard, talonX, rowY, 0.2f * Math.min(width, height), 0.3f, defaultCard, gridTouch, arrowTouch, dt);
+            drawPile(canvas, talon, draggedCard, talonX, rowY, 0.2f * Math.min(width, height), 0.3f, defaultCard, movingBacks, movingFaces, dt);
         }
-        for (int i : byline) {
+        for (int i : opponentOrder) {
             List<Card> hand = hands.get(i);
-            drawHand(canvas, seatAt(i), hand, defaultCard, handSpacing(hand), gridTouch, arrowTouch, dt);
+            drawHand(canvas, seatAt(i), hand, defaultCard, handSpacing(hand), movingBacks, movingFaces, dt);
         }
-        drawPile(canvas, discard, null, discardX, discardY, Math.min(width, height), 1, null, gridTouch, arrowTouch, dt);
-        drawHumanHand(canvas, seatAt(0), hands.get(0), draggedCard, gridTouch, arrowTouch, dt);
+        drawPile(canvas, discard, null, discardX, discardY, Math.min(width, height), 1, null, movingBacks, movingFaces, dt);
+        drawHumanHand(canvas, seatAt(0), hands.get(0), draggedCard, movingBacks, movingFaces, dt);
 
         Card previewCard = null;
         float previewDir = 0;
@@ -663,7 +663,7 @@ public class CardGameTable extends BaseTable {
         // A selection made by touch is shown at once. A pending preselection is shown only on the
         // local player's turn, and only when no glow is active.
         if (touching && pendingSelection != null && (!pendingSelection.pending ||
-                (currentPlayer == 0 && gridTouch.isEmpty() && arrowTouch.isEmpty()))) {
+                (currentPlayer == 0 && movingBacks.isEmpty() && movingFaces.isEmpty()))) {
             pendingSelection.pending = false;
             // Index -1 is the talon, but it previews only when passing is not offered, because the
             // pass button sits where the talon is drawn.
@@ -711,7 +711,7 @@ public class CardGameTable extends BaseTable {
                 canvas.drawBitmap(previewImage, matrix, cardPaint);
             }
         }
-        float remaining = drawGlow(canvas, arrowTouch, drawGlow(canvas, gridTouch, glowTimeout, defaultCard), null);
+        float remaining = drawGlow(canvas, movingFaces, drawGlow(canvas, movingBacks, glowTimeout, defaultCard), null);
         if (draggedCard != null) {
             drawDragged(canvas, draggedCard, dragTarget == DragTarget.talonCard ? defaultCard : null);
         }
@@ -1022,10 +1022,10 @@ public class CardGameTable extends BaseTable {
         if (oldScore != scores[0]) {
             scoreView.update(scores);
         }
-        double newScorePortion = (winner == 0 ? 0.44 : (oldScore != scores[0] ? 0.33 : 0.22));
+        double adChance = (winner == 0 ? 0.44 : (oldScore != scores[0] ? 0.33 : 0.22));
         // The chance falls with ads.count() raised to 0.7. For example, 0.44 / 8^0.7 is about
         // 0.10.
-        if (Math.random() < newScorePortion / Math.pow(ads.count(), 0.7)) {
+        if (Math.random() < adChance / Math.pow(ads.count(), 0.7)) {
             ads.show();
         }
         saveState();
