@@ -234,8 +234,7 @@ public class CardGameTable extends BaseTable {
             // "unused" counts the face-up cards on top of the pile. Everything below them is
             // turned face down. For example, with 5 cards and unused = 2, indices 2 down to 0 are
             // face down and indices 3 and 4 stay as parsed.
-            int faceDownCard = discard.size() - 1;
-            for (int i = faceDownCard - unused; i >= 0; --i) {
+            for (int i = discard.size() - 1 - unused; i >= 0; --i) {
                 discard.get(i).faceDown = true;
             }
             String win = kv.get("winner");
@@ -362,8 +361,7 @@ public class CardGameTable extends BaseTable {
         // Counts face-up cards from the top down to the first face-down one. restoreState uses
         // this count to rebuild the face-down flags.
         int unused = 0;
-        int discardSize = discard.size() - 1;
-        for (int i = discardSize; i >= 0; --i) {
+        for (int i = discard.size() - 1; i >= 0; --i) {
             if (discard.get(i).faceDown) {
                 break;
             }
@@ -375,7 +373,7 @@ public class CardGameTable extends BaseTable {
         }
         Set<String> out = new HashSet<>();
         for (String key : map.keySet()) {
-            out.add("" + key + "=" + map.get(key));
+            out.add(key + "=" + map.get(key));
         }
         prefs.edit().putStringSet("state" + playerCount, out).apply();
     }
@@ -401,7 +399,7 @@ public class CardGameTable extends BaseTable {
     public void addTopControls(List lst) {
         RectF[] bounds = new RectF[1];
         // buildTitle fills bounds[0] with the area where the option checkbox is placed.
-        layoutRatio = buildTitle(lst, "" + (gameNumber > 0 ? (" (#" + gameNumber + ")") : ""), bounds);
+        layoutRatio = buildTitle(lst, gameNumber > 0 ? " (#" + gameNumber + ")" : "", bounds);
         CheckBox checkbox = new CheckBox(new Control.ClickListener() {
             @Override
             public void onClick(Control target, RectF bounds, float x, float y, int value) {
@@ -605,7 +603,7 @@ public class CardGameTable extends BaseTable {
             }
         }
         canvas.drawRect(new RectF(0, height - 0.5f * cardWidth, width, height), Game.fillPaint(0xaaffffff));
-        String scoreText = "" + playerName(0) + ": " + formatScore(scores[0]) + (gameNumber > 0 ? (" (#" + gameNumber + ")") : "");
+        String scoreText = playerName(0) + ": " + formatScore(scores[0]) + (gameNumber > 0 ? (" (#" + gameNumber + ")") : "");
         canvas.drawText(scoreText, seatAt(0).x, height - 0.15f * cardWidth, Game.textPaint(0.3f * cardWidth, 0xff000000, 0, Paint.Align.CENTER));
         drawMarkers(canvas, currentPlayer, markerColors);
         List<Card> movingBacks = new ArrayList<>();
