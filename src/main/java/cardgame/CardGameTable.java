@@ -859,23 +859,23 @@ public class CardGameTable extends BaseTable {
             } else {
                 for (int i = 0; i < hand.size(); ++i) {
                     Card card = hand.get(i);
-                    card.stackIndex = 0;
+                    card.weight = 0;
                     // Weights: a matching card is 10, a twelve is 1, a matching seven is 30, and a
                     // matching ace is 20. So a seven beats an ace, an ace beats other matches, and
                     // a twelve is played only when nothing else fits.
                     if (card.rank != rankTwelve && (card.suit == top.suit || card.rank == top.rank)) {
-                        card.stackIndex = 10;
+                        card.weight = 10;
                     }
                     if (card.rank == rankTwelve) {
-                        card.stackIndex = 1;
+                        card.weight = 1;
                     }
                     if (card.rank == rankSeven) {
-                        card.stackIndex *= 3;
+                        card.weight *= 3;
                     }
                     if (card.rank == rankOne) {
-                        card.stackIndex *= 2;
+                        card.weight *= 2;
                     }
-                    if (card.stackIndex > 0 && (playedCard == null || card.stackIndex > playedCard.stackIndex)) {
+                    if (card.weight > 0 && (playedCard == null || card.weight > playedCard.weight)) {
                         playedCard = card;
                     }
                 }

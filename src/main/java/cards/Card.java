@@ -19,7 +19,7 @@ public class Card {
     public float angle = 0, targetAngle = 0;
     public Vector2 jitter = new Vector2((float)Math.random() * 0.1f - 0.05f, (float)Math.random() * 0.1f - 0.05f);
     public float angleOffset = (float)Math.random() * 16 - 8; // used for hit testing
-    public int stackIndex = 0;
+    public int weight = 0;
     public float delay = 0; // used in animations
     public Vector2 destination = null;
     public Card(int suit, int rank, int secondSuit) { this.suit = suit; this.secondSuit = secondSuit; this.rank = rank; }
@@ -67,10 +67,10 @@ public class Card {
         if (str == null)
             return false;
 
-        // Four letter groups of 13: 'A'-'M', 'N'-'Z', 'a'-'m', 'n'-'z'. ranksMap4 gives each
+        // Four letter groups of 13: 'A'-'M', 'N'-'Z', 'a'-'m', 'n'-'z'. groupSuits gives each
         // group's suit, so 'a' is suit 3 and 'n' is suit 2.
-        final char ranks4[] = new char[] { 'A', 'N', 'a', 'n' };
-        final int ranksMap4[] = new int[] { 0, 1, 3, 2 };
+        final char groupStarts[] = new char[] { 'A', 'N', 'a', 'n' };
+        final int groupSuits[] = new int[] { 0, 1, 3, 2 };
 
         int suit, secondSuit, rank;
         // Cards are appended after whatever parseHand left in destination.
@@ -82,20 +82,20 @@ public class Card {
                 continue;
             }
 
-            // When no group contains c, idx4 runs past the last group, and that pass sets suit 4,
+            // When no group contains c, group runs past the last group, and that pass sets suit 4,
             // which returns false.
-            for (int idx4 = 0; ; ++idx4)
+            for (int group = 0; ; ++group)
             {
-                if (idx4 < ranks4.length && (c < ranks4[idx4] || c >= ranks4[idx4] + 13)) continue;
+                if (group < groupStarts.length && (c < groupStarts[group] || c >= groupStarts[group] + 13)) continue;
 
-                if (idx4 < ranks4.length) {
-                    if (c - ranks4[idx4] < 9) {
-                        suit = ranksMap4[idx4];
-                        rank = c - ranks4[idx4] + 7;
+                if (group < groupStarts.length) {
+                    if (c - groupStarts[group] < 9) {
+                        suit = groupSuits[group];
+                        rank = c - groupStarts[group] + 7;
                         // A computed rank of 14 is stored as 1.
                         if (rank == 14) { rank = 1; secondSuit = suit; } else
                             secondSuit = suit; }
-                    else { suit = ranksMap4[idx4]; secondSuit = ranksMap4[c - ranks4[idx4] - 9]; rank = maxPlayerRank; }
+                    else { suit = groupSuits[group]; secondSuit = groupSuits[c - groupStarts[group] - 9]; rank = maxPlayerRank; }
                 } else { rank = 0; suit = 4; secondSuit = 4; }
 
                 // An unmatched character stops parsing with false, keeping the cards already
