@@ -48,8 +48,11 @@ public class MainActivityTest {
     @Test
     public void aRoundInPlayComesBackWhenTheActivityIsCreatedAgain() {
         final Activity first = Screen.start(null);
-        while ((Integer) Screen.field(Screen.table(first), "currentPlayer") != 0) Screen.frames(first, 500);
-        Screen.frames(first, 1500);
+        // Seat 0 can be made to skip or draw on its turn, so wait until the turn stays with it.
+        do {
+            while ((Integer) Screen.field(Screen.table(first), "currentPlayer") != 0) Screen.frames(first, 500);
+            Screen.frames(first, 1500);
+        } while ((Integer) Screen.field(Screen.table(first), "currentPlayer") != 0);
         final String round = round(Screen.table(first), 3);
         final CardGameTable again = Screen.table(Screen.start(null));
         assertEquals(round, round(again, 3));
